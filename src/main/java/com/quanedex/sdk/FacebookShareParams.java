@@ -1,0 +1,87 @@
+package com.quanedex.sdk;
+
+/**
+ * Same as FacebookLikeParams plus _fbPostId. All fields are Strings, null until set, and the
+ * setters store null or empty values unchanged.
+ */
+public final class FacebookShareParams {
+	// game id
+	private String _gameId;
+	
+	// server id
+	private String _serverId;
+	
+	// role id
+	private String _roleId;
+	
+	// user account
+	private String _accountId;
+	
+	// facebook account
+	private String _fbUserId;
+	
+	// token
+	private String _token;
+	
+	// facebook post id
+	private String _fbPostId;
+
+	public String get_gameId() {
+		return _gameId;
+	}
+
+	public void set_gameId(String gameId) {
+		this._gameId = gameId;
+	}
+
+	public String get_serverId() {
+		return _serverId;
+	}
+
+	public void set_serverId(String serverId) {
+		this._serverId = serverId;
+	}
+
+	public String get_roleId() {
+		return _roleId;
+	}
+
+	public void set_roleId(String roleId) {
+		this._roleId = roleId;
+	}
+
+	public String get_accountId() {
+		return _accountId;
+	}
+
+	public void set_accountId(String accountId) {
+		this._accountId = accountId;
+	}
+
+	public String get_fbUserId() {
+		return _fbUserId;
+	}
+
+	public void set_fbUserId(String fbUserId) {
+		this._fbUserId = fbUserId;
+	}
+
+	public String get_token() {
+		return _token;
+	}
+
+	public void set_token(String token) {
+		this._token = token;
+	}
+
+	/**
+	 * Null until set_fbPostId is called.
+	 */
+	public String get_fbPostId() {
+		return _fbPostId;
+	}
+
+	public void set_fbPostId(String fbPostId) {
+		this._fbPostId = fbPostId;
+	}
+}
