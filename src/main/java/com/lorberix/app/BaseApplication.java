@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.lorberix.app.lifecycle.LifecycleManager;
 import com.lorberix.app.utility.PackageFileUtility;
 
 import java.io.File;
@@ -21,7 +22,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseApplication {
+public class BaseApplication extends Application {
     public static Application application;
     public static ApplicationInfo appInfo;
 
@@ -126,6 +127,13 @@ public class BaseApplication {
 
         public Account() {
         }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initializeContext(this);
+        LifecycleManager.instance.AppOnCreate(this);
     }
 
     /**
