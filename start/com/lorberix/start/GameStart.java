@@ -2,6 +2,7 @@ package com.lorberix.start;
 
 import com.lorberix.app.activity.StartGameActivity;
 import com.lorberix.app.message.MessageUtility;
+import com.lorberix.app.message.player.PlayerInfoMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,10 @@ public class GameStart {
             MessageUtility.receiveMessageFromUnity(message[0], message.length > 1 ? message[1] : "");
             // Answers from the servers come back on the main thread.
             MainThread.runFor(1000);
+            if (message[0].equals("emtPlayerInfo")) {
+                PlayerInfoMessage kept = PlayerInfoMessage.keepInstance;
+                System.out.println("[start] kept player: level " + kept.userLevel + ", vip level " + kept.userVipLevel);
+            }
         }
     }
 }

@@ -508,7 +508,7 @@ public class LoginActivity extends Activity {
                 return;
             }
             else if(txtBindEmail.isEmpty()){
-                Toast.makeText(LoginActivity.this, getString(BaseUtils.getResourceId(getApplicationContext(), "error_password_less6", "string")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, getString(BaseUtils.getResourceId(getApplicationContext(), "msg_bind_no_emailaddress", "string")), Toast.LENGTH_SHORT).show();
                 return;
             }
             else  if(!BaseUtils.isValidEmail(txtBindEmail)) //Validate Email

@@ -147,7 +147,6 @@ public class QuaneDexSDK {
         // Init game information
         if (BaseUtils.isNetworkAvailable(context.getApplicationContext())) {
             getClientGeoInfo();
-            initGameInfo(context);                      // Synchronous game information
             setInitState(2002);
             mFacebookLogger = AppEventsLogger.newLogger(context);
             Logger.i(mDebugMode,"SDK has been initialized.");
@@ -639,6 +638,7 @@ public class QuaneDexSDK {
 
                                 sdkRegisterCallbackListener.callback(1002, registerResult);
                                 Logger.e(mDebugMode,"用户注册失败");
+                                return;
                             }
 
                             int resultCode  = jState.getInt("code");
@@ -1125,6 +1125,7 @@ public class QuaneDexSDK {
 
                                 callbackListener.callback(1002, data);
                                 Logger.e(mDebugMode,"用户点赞失败,请求时间戳错误");
+                                return;
                             }
 
                             int resultCode  = jState.getInt("code");
@@ -1227,6 +1228,7 @@ public class QuaneDexSDK {
 
                                 callbackListener.callback(1002, data);
                                 Logger.e(mDebugMode,"用户分享失败,请求时间戳错误");
+                                return;
                             }
 
                             int resultCode  = jState.getInt("code");
@@ -1329,6 +1331,7 @@ public class QuaneDexSDK {
 
                                 callbackListener.callback(1002, data);
                                 Logger.e(mDebugMode,"用户分享失败,请求时间戳错误");
+                                return;
                             }
 
                             int resultCode  = jState.getInt("code");
@@ -1677,6 +1680,8 @@ public class QuaneDexSDK {
                     {
                         e.printStackTrace();
                     }
+                    // The web-pay icon is decided by the country, so the game information comes after it.
+                    initGameInfo(mContext);
                 }
             });
         } catch (SDKCallbackListenerNullException e) {
