@@ -227,15 +227,19 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * One try covers every field. getDeviceId needs READ_PHONE_STATE; without it the catch is
-     * reached after macAddress is set, and the fields after it keep their defaults.
+     * One try covers every field. getDeviceId needs READ_PHONE_STATE; without it deviceId keeps
+     * its default and the fields after it are still read.
      */
     public static void loadSystemConfig() {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService("phone");
             WifiManager wifiManager = (WifiManager) application.getSystemService("wifi");
             SystemConfig.macAddress = wifiManager.getConnectionInfo().getMacAddress();
-            SystemConfig.deviceId = telephonyManager.getDeviceId();
+            try {
+                SystemConfig.deviceId = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             SystemConfig.packageName = application.getPackageName();
             SystemConfig.appVersion = application.getPackageManager().getPackageInfo(SystemConfig.packageName, 0).versionName;
             // For a zh_TW locale this gives "zh_TW". Note the underscore, while the initial value
@@ -245,10 +249,8 @@ public class BaseApplication extends Application {
             if (sdCardExist) {
                 File dir = Environment.getExternalStorageDirectory();
                 if (dir != null) {
-                    // Every "/storage" is replaced, so the leading slash is lost. For example,
-                    // "/storage/emulated/0" becomes "storage/emulated/0".
-                    SystemConfig.sdCardPath = dir.toString().replace("/storage", "storage");
-                    // For example, "storage/emulated/0/Android/data/<packageName>/files". Both
+                    SystemConfig.sdCardPath = dir.toString();
+                    // For example, "/storage/emulated/0/Android/data/<packageName>/files". Both
                     // paths stay null when storage is not mounted.
                     SystemConfig.persistentDataPath = SystemConfig.sdCardPath + "/Android/data/" + SystemConfig.packageName + "/files";
                 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 
 import com.lorberix.app.BaseApplication.GameConfig;
@@ -25,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -176,6 +181,26 @@ public class BaseApplicationTest {
         assertEquals("FR", GameConfig.country);
         // The rest of the start still runs.
         assertEquals("358240051111110", SystemConfig.deviceId);
+    }
+
+    @Test
+    public void refusedDeviceIdKeepsTheRestAndStoragePathsStayAbsolute() {
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        telephony.setReadPhoneStatePermission(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        SystemConfig.deviceId = "0";
+        SystemConfig.packageName = "packageName";
+        try {
+            BaseApplication.loadSystemConfig();
+        } finally {
+            telephony.setReadPhoneStatePermission(true);
+        }
+
+        assertEquals("0", SystemConfig.deviceId);
+        assertEquals("com.lorberix.app", SystemConfig.packageName);
+        assertEquals("/storage/emulated/0", SystemConfig.sdCardPath);
+        assertEquals("/storage/emulated/0/Android/data/com.lorberix.app/files", SystemConfig.persistentDataPath);
     }
 
     @Test

@@ -64,9 +64,13 @@ public class MaskWordMessageHandler extends MessageHandler {
 
                 case emtGetInfo:
                     LogUtility.logInfo(" ==== MaskWordMessageHandler emtGetInfo ====");
-                    // If the cached JSON fails to parse, the exception skips the request and
-                    // nothing is sent.
-                    readLocalMaskWord(); //读取本地屏蔽词，请求结束后发送给游戏
+                    // A cached JSON that fails to parse is only printed; the request still runs
+                    // and its answer may replace the cache.
+                    try {
+                        readLocalMaskWord(); //读取本地屏蔽词，请求结束后发送给游戏
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     requestMaskWord(); //请求屏蔽词，如果网络有更新以网络为准。
                     break;
             }

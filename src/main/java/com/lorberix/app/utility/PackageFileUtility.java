@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import com.lorberix.app.BaseApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -74,9 +75,12 @@ public class PackageFileUtility {
             try
             {
                 InputStream inputStream = PackageFileUtility.sAssetManager.open(relativePath);
-                int length = inputStream.available();
-                mBytes = new byte[length];
-                inputStream.read(mBytes);
+                // available() and a single read may give less than the whole asset, so it is read to its end.
+                ByteArrayOutputStream out = new ByteArrayOutputStream(inputStream.available());
+                byte[] buffer = new byte[8192];
+                for (int count; (count = inputStream.read(buffer)) != -1; )
+                    out.write(buffer, 0, count);
+                mBytes = out.toByteArray();
                 inputStream.close();
 
                 // Fills the cache only when no entry exists, so an earlier isFileExists result is

@@ -26,8 +26,10 @@ public class UIUtility {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Each call replaces the stored dialog, and hideToolProgress dismisses only the
-                // most recent one.
+                // Each call replaces the stored dialog, so one still shown is dismissed first and
+                // hideToolProgress leaves none behind.
+                if(mToolProgress!=null)
+                    mToolProgress.dismiss();
                 mToolProgress =new ProgressDialog(activity);
                 // Not cancelable, so the dialog stays until hideToolProgress runs.
                 mToolProgress.setCancelable(false);

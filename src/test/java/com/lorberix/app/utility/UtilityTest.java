@@ -111,5 +111,13 @@ public class UtilityTest {
 
         UIUtility.hideToolProgress(activity);
         assertFalse(dialog.isShowing());
+
+        // Shown twice, then hidden once: no dialog is left on the screen.
+        UIUtility.showToolProgress(activity);
+        Dialog first = ShadowDialog.getLatestDialog();
+        UIUtility.showToolProgress(activity);
+        UIUtility.hideToolProgress(activity);
+        assertFalse(first.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
