@@ -42,9 +42,11 @@ public final class CallbackManager {
             return true;
         }
         try {
-            JSONObject profile = new JSONObject(data.getStringExtra(EXTRA_PROFILE));
+            // A token without a profile signs in, but its "me" request then fails (no JSON object).
+            String text = data.getStringExtra(EXTRA_PROFILE);
+            JSONObject profile = text == null ? null : new JSONObject(text);
             callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(EXTRA_TOKEN), profile)));
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             callback.onError(new FacebookException("The sign-in gave no readable profile"));
         }
         return true;

@@ -434,7 +434,7 @@ public class LoginActivity extends Activity {
         public void onClick(View v) {
             txtRegUserName = edtRegUserName.getText().toString().trim();
             txtRegPassword = edtRegPassword.getText().toString().trim();
-            txtRegConfirmPassword = edtRegConfirmPassword.getText().toString();
+            txtRegConfirmPassword = edtRegConfirmPassword.getText().toString().trim();
 
             if (BaseUtils.isNullOrEmpty(txtRegUserName) || BaseUtils.isNullOrEmpty(txtRegPassword) || BaseUtils.isNullOrEmpty(txtRegConfirmPassword)) {
                 Toast.makeText(LoginActivity.this, getString(BaseUtils.getResourceId(getApplicationContext(), "error_no_username_pwd", "string")), Toast.LENGTH_SHORT).show();
@@ -822,6 +822,7 @@ public class LoginActivity extends Activity {
                                     public void run() {
                                         disableLoginSection(false);
                                         disableRegisterSection(false);
+                                        disableBindSection(false);
                                     }
                                 });
                                 break;
@@ -834,6 +835,7 @@ public class LoginActivity extends Activity {
                                     public void run() {
                                         disableLoginSection(false);
                                         disableRegisterSection(false);
+                                        disableBindSection(false);
                                     }
                                 });
                                 break;
@@ -978,21 +980,25 @@ public class LoginActivity extends Activity {
                             public void onCompleted(JSONObject object,GraphResponse response) {
 
                                 JSONObject graphObj = response.getJSONObject();
+                                if (graphObj == null) { // the profile request failed
+                                    onResponseMessage(null, getString(BaseUtils.getResourceId(getApplicationContext(), "msg_login_failure", "string")));
+                                    return;
+                                }
                                 final LoginFacebookParams facebookUser = new LoginFacebookParams();
                                 try {
                                     String userId=graphObj.getString("id");
-                                    String fullName=graphObj.getString("name");
-                                    String firstName=graphObj.getString("first_name");
-                                    String lastName=graphObj.getString("last_name");
-                                    String email=graphObj.getString("email");
-                                    String timezone=graphObj.getString("timezone");
-                                    String locale=graphObj.getString("locale");
-                                    String link=graphObj.getString("link");
-                                    String verified=graphObj.getString("verified");
-                                    String gender=graphObj.getString("gender");
-                                    String updateTime=graphObj.getString("updated_time");
+                                    String fullName=graphObj.optString("name");
+                                    String firstName=graphObj.optString("first_name");
+                                    String lastName=graphObj.optString("last_name");
+                                    String email=graphObj.optString("email");
+                                    String timezone=graphObj.optString("timezone");
+                                    String locale=graphObj.optString("locale");
+                                    String link=graphObj.optString("link");
+                                    String verified=graphObj.optString("verified");
+                                    String gender=graphObj.optString("gender");
+                                    String updateTime=graphObj.optString("updated_time");
                                     String accessToken=loginResult.getAccessToken().getToken();
-                                    String businessToken=graphObj.getString("token_for_business");
+                                    String businessToken=graphObj.optString("token_for_business");
 
                                     facebookUser.set_facebookId(userId);
                                     if (!BaseUtils.isNullOrEmpty(fullName))
@@ -1017,7 +1023,7 @@ public class LoginActivity extends Activity {
                                         facebookUser.set_Locale(locale);
 
                                     if (!BaseUtils.isNullOrEmpty(timezone))
-                                        facebookUser.set_TimeZone(Integer.parseInt(timezone));
+                                        facebookUser.set_TimeZone((int) Double.parseDouble(timezone));
 
                                     if (!BaseUtils.isNullOrEmpty(verified))
                                         facebookUser.set_Verified(Boolean.parseBoolean(verified));

@@ -425,6 +425,8 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                loginResult.set_LoginResult(1003);
+                sdkLoginCallbackListener.callback(1003, loginResult);
             }
         });
 
@@ -554,6 +556,8 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                bindUserResult.set_state(1002);
+                sdkBindUserCallbackListener.callback(1002, bindUserResult);
             }
         });
 
@@ -688,6 +692,8 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                registerResult.set_LoginResult(1003);
+                sdkRegisterCallbackListener.callback(1003, registerResult);
             }
         });
 
@@ -816,12 +822,16 @@ public class QuaneDexSDK {
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            loginResult.set_LoginResult(1003);
+                            sdkLoginCallbackListener.callback(1003, loginResult);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                loginResult.set_LoginResult(1003);
+                sdkLoginCallbackListener.callback(1003, loginResult);
             }
         });
 
@@ -963,6 +973,8 @@ public class QuaneDexSDK {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.e(mDebugMode, error.toString());
+                    loginResult.set_LoginResult(1003);
+                    sdkLoginCallbackListener.callback(1003, loginResult);
                 }
             });
 
@@ -978,7 +990,6 @@ public class QuaneDexSDK {
      */
     public void logout() throws SDKCallbackListenerNullException {
         mContext                        = null;
-        mBaseRequestObject              = null;
         mCurrentFacebookAccessToken     = null;
         mCurrentUserName                = null;
         mCurrentPassword                = null;
@@ -1166,6 +1177,8 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                data.set_stateCode(1003);
+                callbackListener.callback(1003, data);
             }
         });
 
@@ -1268,7 +1281,8 @@ public class QuaneDexSDK {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                data.set_stateCode(1003);
+                callbackListener.callback(1003, data);
             }
         });
 
@@ -1330,7 +1344,7 @@ public class QuaneDexSDK {
                                 data.set_result(null);
 
                                 callbackListener.callback(1002, data);
-                                Logger.e(mDebugMode,"用户分享失败,请求时间戳错误");
+                                Logger.e(mDebugMode,"用户邀请失败,请求时间戳错误");
                                 return;
                             }
 
@@ -1372,6 +1386,8 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                data.set_stateCode(1003);
+                callbackListener.callback(1003, data);
             }
         });
 
@@ -1583,6 +1599,7 @@ public class QuaneDexSDK {
 
                             if(!isValidRequestTimestamp) {
                                 Logger.e(mDebugMode,"The request timestamp is invalid.");
+                                callbackListener.callback(1002, response);
                             } else {
                                 int resultCode  = jState.getInt("code");
 
@@ -1606,6 +1623,7 @@ public class QuaneDexSDK {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e(mDebugMode,error.toString());
+                callbackListener.callback(1002, null);
             }
         });
 
@@ -2005,7 +2023,7 @@ public class QuaneDexSDK {
     private String getGetWebAccessKeyURL() {
 
         if(mEnvMode == EnvMode.DEV) {
-            return "https://testwebapi.gameplatform.example/webapi/auth/GetAccessKey";
+            return "https://devwebapi.gameplatform.example/webapi/auth/GetAccessKey";
         }
         else if(mEnvMode == EnvMode.TEST) {
             return "https://testwebapi.gameplatform.example/webapi/auth/GetAccessKey";

@@ -237,7 +237,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void guestIsAskedToBindEveryNthLoginAndTheBindFormChecksItsFields() {
+    public void guestIsAskedToBindEveryNthLoginAndTheBindFormChecksItsFields() throws Exception {
         PlatformApi.game(102).guestBindCount = 3;
         initSdk();
         userInfo.edit().putInt("loginType", 1).putInt("loginCount", 2).commit();
@@ -269,11 +269,23 @@ public class LoginActivityTest {
                 submit(login, button, form, "player01", "secret01", repeat("player", 40) + "@mail.example"));
         assertEquals(1, results.size());
 
+        // A name the server refuses: its message, and the form can be sent again.
+        QuaneDexSDK.getInstance().register(app, account("taken01", "secret01"), new SDKCallbackListener<LoginResult>() {
+            @Override
+            public void callback(int code, LoginResult data) {
+            }
+        });
+        assertTrue(MainThread.runUntil(() -> PlatformApi.accounts.size() == 2, 10000));
+        submit(login, button, form, "taken01", "secret01", email);
+        assertTrue(MainThread.runUntil(() -> "account name taken".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(view(login, button).isClickable());
+        assertTrue(view(login, "txt_bind_username").isEnabled());
+
         // A good form binds the guest and logs the new account in.
         submit(login, button, form, "player01", "secret01", email);
         awaitResults(2);
         assertEquals(List.of(1001, 1001), results);
-        PlatformApi.Account bound = PlatformApi.accounts.values().iterator().next();
+        PlatformApi.Account bound = PlatformApi.accounts.get(QuaneDexSDK.getInstance().getUserId());
         assertEquals("player01", bound.name);
         assertEquals(email, bound.email);
         assertEquals(0, userInfo.getInt("loginType", -1));
@@ -281,7 +293,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void facebookSignInLogsInAndItsCancelGivesNoResult() {
+    public void facebookSignInLogsInAndItsCancelOrFailedProfileGivesNoResult() {
         LoginActivity login = open(false);
         ShadowActivity screen = shadowOf(login);
 
@@ -292,6 +304,15 @@ public class LoginActivityTest {
         MainThread.runFor(200);
         assertTrue(results.isEmpty());
         assertTrue(view(login, "btn_facebook_login").isClickable());
+        assertFalse(login.isFinishing());
+
+        // A token whose profile request fails: the failure is shown and nothing logs in.
+        view(login, "btn_facebook_login").performClick();
+        signIn = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_TOKEN, "fb-token-0"));
+        MainThread.runFor(200);
+        assertEquals("Login failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
         assertFalse(login.isFinishing());
 
         view(login, "btn_facebook_login").performClick();
@@ -311,5 +332,16 @@ public class LoginActivityTest {
         assertEquals("fb-token-1", userInfo.getString("access_token", null));
         assertEquals("fb-token-1", QuaneDexSDK.getInstance().getFacebookAccessToken());
         assertTrue(login.isFinishing());
+
+        // A profile without an email (not granted) and with a half-hour time zone still logs in.
+        login = open(false);
+        screen = shadowOf(login);
+        view(login, "btn_facebook_login").performClick();
+        signIn = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(CallbackManager.EXTRA_TOKEN, "fb-token-2")
+                .putExtra(CallbackManager.EXTRA_PROFILE, "{\"id\":\"fb1002\",\"name\":\"Raj\",\"timezone\":5.5}"));
+        awaitResults(2);
+        assertEquals(List.of(1001, 1001), results);
+        assertEquals("NA", PlatformApi.accounts.get(QuaneDexSDK.getInstance().getUserId()).email);
     }
 }

@@ -296,6 +296,9 @@ public class QuaneDexSDKTest {
         sdk.setPassword("");
         assertNull(sdk.getUserName());
         assertNull(sdk.getPassword());
+        Answer<LoginResult> again = new Answer<>();
+        sdk.login(context, login("player01", "secret01"), again);
+        assertEquals(1001, again.await());
         sdk.exitSDK();
         assertNotSame(sdk, QuaneDexSDK.getInstance());
     }
@@ -432,6 +435,32 @@ public class QuaneDexSDKTest {
             assertEquals(c[0] + " " + c[1] + " " + c[2], c[3], sdk.showWebPayIcon());
             assertEquals(c[3], gameInfo.getBoolean("showWebPay", false));
         }
+    }
+
+    @Test
+    public void serverErrorsAreCalledBackAsFailures() throws Exception {
+        init(QuaneDexSDK.EnvMode.DEV);
+        Answer<LoginResult> guest = new Answer<>(), login = new Answer<>(), register = new Answer<>(), facebook = new Answer<>();
+        Answer<BindUserResult> bind = new Answer<>();
+        Answer<SDKResult> like = new Answer<>(), share = new Answer<>(), invite = new Answer<>();
+        Answer<JSONObject> key = new Answer<>();
+
+        whilePlatformAnswers("/webapi/Guest/Login", 500, 0, () -> { sdk.guestLogin(context, guest("102", "device-1"), guest); guest.await(); });
+        whilePlatformAnswers("/webapi/Guest/BindUser", 500, 0, () -> { sdk.bindGuestUser(context, bind("device-1", "bound01", "secret01"), bind); bind.await(); });
+        whilePlatformAnswers("/webapi/authentication", 500, 0, () -> { sdk.login(context, login("player01", "secret01"), login); login.await(); });
+        whilePlatformAnswers("/webapi/registration", 500, 0, () -> { sdk.register(context, register("player01", "secret01"), register); register.await(); });
+        whilePlatformAnswers("/webapi/FacebookLogin", 500, 0, () -> { sdk.facebookLogin(context, facebook("fb-1"), facebook); facebook.await(); });
+        whilePlatformAnswers("/webapi/FacebookActivity/Like", 500, 0, () -> { sdk.syncFacebookLike(new FacebookLikeParams(), like); like.await(); });
+        whilePlatformAnswers("/webapi/FacebookActivity/Share", 500, 0, () -> { sdk.syncFacebookShare(new FacebookShareParams(), share); share.await(); });
+        whilePlatformAnswers("/webapi/FacebookActivity/Invite", 500, 0, () -> { sdk.syncFacebookInvite(new FacebookInviteParams(), invite); invite.await(); });
+        whilePlatformAnswers("/webapi/auth/GetAccessKey", 500, 0, () -> { sdk.getWebAccessKey(context, "10001", key); key.await(); });
+
+        for (Answer<?> failed : List.of(guest, login, register, facebook, like, share, invite)) {
+            assertEquals(List.of(1003), failed.codes);
+        }
+        assertEquals(List.of(1002), bind.codes);
+        assertEquals(List.of(1002), key.codes);
+        assertEquals(-1, sdk.getLoginType());
     }
 
     @Test

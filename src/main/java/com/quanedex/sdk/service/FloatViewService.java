@@ -117,7 +117,7 @@ public class FloatViewService extends Service {
 		mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		
 		//Set the window type
-		mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+		mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
 		//Set the behavior of the window
 		mParams.format = PixelFormat.RGBA_8888;
 		mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -179,7 +179,7 @@ public class FloatViewService extends Service {
 						mIsCircleViewHidden = false;
 						mIsTouchedOnCircleView = false;
 						if (mIsCircleViewMoveMode) {
-							mIsCircleViewMoveMode = false;
+							// The move flag stays set until the next ACTION_DOWN, so the click after a drag opens no menu.
 							if (mTouchCircleOnScreenX <= mScreenWidth) { //left side
 								mTouchCircleOnScreenX = 0; // re-set to the left & center screen
 								// Right side is removed by default. If tracking needed, use mIsCircleViewOnRightSide variable. 
@@ -454,6 +454,7 @@ public class FloatViewService extends Service {
 			mFloatLayout.removeView(mFloatMenuLayout);
 			mFloatMenuLayout = null;
 		}
+		mIsMenuExpanded = false;
 	}
 	
 	private void updateViewPosition() {
@@ -466,6 +467,7 @@ public class FloatViewService extends Service {
 	 * startTimer() to add Timer and TimerTask
 	 */
 	public void startTimer() {
+		cancelTimer(); // the previous timer's thread ends here
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 					
@@ -502,6 +504,7 @@ public class FloatViewService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HIDE_CIRCLE_BUTTON:
+					mIsMenuExpanded = false;
 					if (mIsCircleViewOnRightSide) {
 						mIsCircleViewHidden = true;
 						mFloatLayout.removeView(mFloatMenuLayout);
@@ -522,6 +525,7 @@ public class FloatViewService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelTimer();
 		
 		if (mFloatLayout != null) {
 			mWindowManager.removeView(mFloatLayout);

@@ -194,9 +194,12 @@ public class FloatViewServiceTest {
         touch.onTouch(floating, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 200, 400, 0));
 
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) ((View) floating.getParent()).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, at.type);
         assertEquals(390, at.y);
         assertEquals(-10, at.x); // dropped at the left edge
         assertEquals(mipmap("sdk_btn_float_circle"), icon(floating));
+        floating.performClick(); // the click that the button's own ACTION_UP gives after the listener
+        assertEquals(1, ((ViewGroup) floating.getParent()).getChildCount());
         int hidden = mipmap("sdk_btn_float_left");
         assertTrue(MainThread.runUntil(() -> icon(floating) == hidden, 7000));
     }
