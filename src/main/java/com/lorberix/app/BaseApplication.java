@@ -1,6 +1,7 @@
 package com.lorberix.app;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -25,11 +26,6 @@ import org.json.JSONObject;
 public class BaseApplication extends Application {
     public static Application application;
     public static ApplicationInfo appInfo;
-
-    static {
-        application = null;
-        appInfo = null;
-    }
 
     public static class Const {
         public static final String HANDLER_PREFIX = "AppStart_Init";
@@ -76,9 +72,9 @@ public class BaseApplication extends Application {
     }
 
     public static class GameConfig {
-        public static String packageVersion;
-        public static String language;
-        public static String country;
+        public static String packageVersion = "1";
+        public static String language = "TW";
+        public static String country = "zh";
         public static int gameId = 102;
         public static int sdkId = 1004;
         public static String channelId = "0";
@@ -91,19 +87,10 @@ public class BaseApplication extends Application {
         public static String serverListUrl = "https://sdk.contoso.example/gamenew.php";
         public static String loginUrl = "https://sdk.contoso.example/gamenew.php";
         public static int rechargePlatform = 1;
-
-        static {
-            packageVersion = "1";
-            language = "TW";
-            country = "zh";
-        }
-
-        public GameConfig() {
-        }
     }
 
     public static class SystemConfig {
-        public static String sdCardPath;
+        public static String sdCardPath = null;
         /**
          * These stay null unless external storage is mounted.
          */
@@ -113,20 +100,10 @@ public class BaseApplication extends Application {
         public static String macAddress = "0";
         public static String appVersion = "0";
         public static String packageName = "packageName";
-
-        static {
-            sdCardPath = null;
-        }
-
-        public SystemConfig() {
-        }
     }
 
     public static class Account {
         public static String userId = null;
-
-        public Account() {
-        }
     }
 
     @Override
@@ -144,8 +121,8 @@ public class BaseApplication extends Application {
     public static void initializeContext(Application app) {
         try {
             application = app;
-            // 128 is PackageManager.GET_META_DATA. Without it, appInfo.metaData is not filled in.
-            appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), 128);
+            // Without GET_META_DATA, appInfo.metaData is not filled in.
+            appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("AcmeApp-Dgs-EDLOG", "无法获得ApplicationInfo");
@@ -186,26 +163,26 @@ public class BaseApplication extends Application {
         try {
             // A manifest value may come back as an Integer or a String. Going through toString()
             // handles both, so "102" and 102 both give 102.
-            GameConfig.gameId = Integer.valueOf(getMetaData("LORBERIX_GAME_ID", Integer.valueOf(GameConfig.gameId), true).toString()).intValue();
-            GameConfig.sdkId = Integer.valueOf(getMetaData("LORBERIX_SDK_ID", Integer.valueOf(GameConfig.sdkId), true).toString()).intValue();
+            GameConfig.gameId = Integer.parseInt(getMetaData(Const.METADATA_GAME_ID, GameConfig.gameId, true).toString());
+            GameConfig.sdkId = Integer.parseInt(getMetaData(Const.METADATA_SDK_ID, GameConfig.sdkId, true).toString());
             // A missing channel id is not logged.
-            GameConfig.channelId = getMetaData("LORBERIX_CHANNEL_ID", GameConfig.channelId, false).toString();
-            GameConfig.serverUrl = getMetaData("LORBERIX_SERVER_URL", GameConfig.serverUrl, true).toString();
-            GameConfig.serverListUrl = getMetaData("LORBERIX_SERVER_LIST_URL", GameConfig.serverListUrl, true).toString();
+            GameConfig.channelId = getMetaData(Const.METADATA_CHANNEL_ID, GameConfig.channelId, false).toString();
+            GameConfig.serverUrl = getMetaData(Const.METADATA_SERVER_URL, GameConfig.serverUrl, true).toString();
+            GameConfig.serverListUrl = getMetaData(Const.METADATA_SERVER_LIST_URL, GameConfig.serverListUrl, true).toString();
             // The fallback here is the serverUrl resolved above, not logdataUrl's own initial
             // value. This line must stay after the serverUrl line.
-            GameConfig.logdataUrl = getMetaData("LORBERIX_LOGDATA_URL", GameConfig.serverUrl, true).toString();
-            GameConfig.buglyAppid = getMetaData("LORBERIX_BUGLY_APPID", GameConfig.buglyAppid, true).toString();
-            GameConfig.isDebug = getMetaData("LORBERIX_IS_DEBUG", GameConfig.isDebug, true).toString();
-            GameConfig.loginUrl = getMetaData("LORBERIX_LOGIN_URL", GameConfig.loginUrl, true).toString();
-            GameConfig.rechargePlatform = Integer.valueOf(getMetaData("LORBERIX_RECHARGE_PLATFORM", Integer.valueOf(GameConfig.rechargePlatform), true).toString()).intValue();
-            GameConfig.packageVersion = getMetaData("LORBERIX_PACKAGE_VERSION", GameConfig.packageVersion, true).toString();
+            GameConfig.logdataUrl = getMetaData(Const.METADATA_LOGDATA_URL, GameConfig.serverUrl, true).toString();
+            GameConfig.buglyAppid = getMetaData(Const.METADATA_BUGLY_APPID, GameConfig.buglyAppid, true).toString();
+            GameConfig.isDebug = getMetaData(Const.METADATA_IS_DEBUG, GameConfig.isDebug, true).toString();
+            GameConfig.loginUrl = getMetaData(Const.METADATA_LOGIN_URL, GameConfig.loginUrl, true).toString();
+            GameConfig.rechargePlatform = Integer.parseInt(getMetaData(Const.METADATA_RECHARGE_PLATFORM, GameConfig.rechargePlatform, true).toString());
+            GameConfig.packageVersion = getMetaData(Const.METADATA_PACKAGE_VERSION, GameConfig.packageVersion, true).toString();
             // The locale country is only logged. GameConfig.country comes from the manifest or
             // keeps its initial value.
             String country = Locale.getDefault().getCountry();
             Log.i("Acmeapp-t2-EDLOG", "country=" + country);
-            GameConfig.language = getMetaData("LORBERIX_LANGUAGE", GameConfig.language, true).toString();
-            GameConfig.country = getMetaData("LORBERIX_COUNTRY", GameConfig.country, true).toString();
+            GameConfig.language = getMetaData(Const.METADATA_LANGUAGE, GameConfig.language, true).toString();
+            GameConfig.country = getMetaData(Const.METADATA_COUNTRY, GameConfig.country, true).toString();
             Log.i("Acmeapp-t2-EDLOG", "配置信息:\nGameConfig.language=" + GameConfig.language + "\nGameConfig.country=" + GameConfig.country);
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,8 +209,8 @@ public class BaseApplication extends Application {
      */
     public static void loadSystemConfig() {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService("phone");
-            WifiManager wifiManager = (WifiManager) application.getSystemService("wifi");
+            TelephonyManager telephonyManager = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
+            WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
             SystemConfig.macAddress = wifiManager.getConnectionInfo().getMacAddress();
             try {
                 SystemConfig.deviceId = telephonyManager.getDeviceId();
@@ -245,7 +222,7 @@ public class BaseApplication extends Application {
             // For a zh_TW locale this gives "zh_TW". Note the underscore, while the initial value
             // uses a hyphen.
             SystemConfig.languagePhone = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
-            boolean sdCardExist = Environment.getExternalStorageState().equals("mounted");
+            boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
             if (sdCardExist) {
                 File dir = Environment.getExternalStorageDirectory();
                 if (dir != null) {
@@ -255,15 +232,10 @@ public class BaseApplication extends Application {
                     SystemConfig.persistentDataPath = SystemConfig.sdCardPath + "/Android/data/" + SystemConfig.packageName + "/files";
                 }
             }
-            String log = ((("设备信息:\n") + "macAddress = " + SystemConfig.macAddress + "\n") + "deviceId = " + SystemConfig.deviceId + "\n") + "packageName = " + SystemConfig.packageName + "\n";
-            StringBuilder sb = new StringBuilder();
-            sb.append(log);
-            sb.append("appVersion = ");
-            sb.append(SystemConfig.appVersion);
-            String versionLog = sb.toString();
-            versionLog = versionLog + "\nsdcardPath = " + SystemConfig.sdCardPath + "\n";
-            String fullLog = (versionLog + "persistentDataPath = " + SystemConfig.persistentDataPath) + "\nlanguagePhone = " + SystemConfig.languagePhone;
-            Log.i("Acmeapp-t2-EDLOG", fullLog);
+            Log.i("Acmeapp-t2-EDLOG", "设备信息:\nmacAddress = " + SystemConfig.macAddress + "\ndeviceId = " + SystemConfig.deviceId
+                    + "\npackageName = " + SystemConfig.packageName + "\nappVersion = " + SystemConfig.appVersion
+                    + "\nsdcardPath = " + SystemConfig.sdCardPath + "\npersistentDataPath = " + SystemConfig.persistentDataPath
+                    + "\nlanguagePhone = " + SystemConfig.languagePhone);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Acmeapp-t2-EDLOG", "读取设备信息出错！");
@@ -286,15 +258,15 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * 64 is PackageManager.GET_SIGNATURES. The output is one Base64 SHA-1 digest per signature,
-     * and Base64 flag 0 adds a trailing newline. Failures are ignored and nothing is logged.
+     * The output is one Base64 SHA-1 digest per signature, and Base64.DEFAULT adds a trailing
+     * newline. Failures are ignored and nothing is logged.
      */
     private static void getFacebookKeyHash() {
         try {
-            for (Signature signature : application.getPackageManager().getPackageInfo(application.getPackageName(), 64).signatures) {
+            for (Signature signature : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                Log.i("ContosoSDK", Base64.encodeToString(messageDigest.digest(), 0));
+                Log.i("ContosoSDK", Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
         }

@@ -32,12 +32,10 @@ public class YetoLogMessageHandler extends MessageHandler{
 			case emtPlayerEvent:
 				// The cast relies on emtPlayerEvent messages being PlayerEventMessage instances. A
 				// mismatch throws, is caught below, and the event is dropped.
-				PlayerEventMessage playerEventMessage = (PlayerEventMessage)msg;
-				userDefineEvent(playerEventMessage);
+				userDefineEvent((PlayerEventMessage) msg);
 				break;
 			case emtErrorLog:
-				ErrorLogMessage errorLogMessage = (ErrorLogMessage) msg;
-				errorLog(errorLogMessage);
+				errorLog((ErrorLogMessage) msg);
 				break;
 			}
 		} catch (Exception e) {

@@ -15,9 +15,7 @@ import java.util.List;
 public class LifecycleManager{
 
 	public static LifecycleManager instance = new LifecycleManager();
-	private List<Lifecycle> lifecycles = new ArrayList<Lifecycle>(){
-		
-	};
+	private List<Lifecycle> lifecycles = new ArrayList<>();
 	
 	public LifecycleManager(){}
 	

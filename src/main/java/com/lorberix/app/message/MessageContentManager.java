@@ -12,7 +12,7 @@ public class MessageContentManager {
 	
 	
 	//消息处理对象列表
-	private static List<MessageHandler>	mMsgHandler = new ArrayList<MessageHandler>() {};
+	private static List<MessageHandler>	mMsgHandler = new ArrayList<>();
 	
 	
 	/* 添加消息处理对象

@@ -69,7 +69,7 @@ public class PackageFileUtility {
     }
 
     public static byte[] getBytes(String relativePath) {
-        byte[] mBytes = null;
+        byte[] bytes = null;
         if (PackageFileUtility.sAssetManager != null)
         {
             try
@@ -80,7 +80,7 @@ public class PackageFileUtility {
                 byte[] buffer = new byte[8192];
                 for (int count; (count = inputStream.read(buffer)) != -1; )
                     out.write(buffer, 0, count);
-                mBytes = out.toByteArray();
+                bytes = out.toByteArray();
                 inputStream.close();
 
                 // Fills the cache only when no entry exists, so an earlier isFileExists result is
@@ -95,17 +95,17 @@ public class PackageFileUtility {
             }
         }
         // Null when the manager is not initialised or opening the asset throws.
-        return mBytes;
+        return bytes;
     }
 
     public static String getString(String relativePath) {
-        byte[] mBytes = getBytes(relativePath);
+        byte[] bytes = getBytes(relativePath);
         // Returns an empty string for a missing file, a failed read or a decode failure, so
         // callers cannot tell these from an empty file.
         String ret = "";
-        if (mBytes != null) {
+        if (bytes != null) {
             try {
-                ret = new String(mBytes, "utf-8");
+                ret = new String(bytes, "utf-8");
             } catch (Exception e) {
             }
         }

@@ -37,8 +37,6 @@ public class ErrorLogMessage extends Message {
 	
 	public static Message create(String msgName, String content)
 	{
-		Message message = new ErrorLogMessage(msgName,content);
-		
-		return message;			
+		return new ErrorLogMessage(msgName, content);
 	}
 }

@@ -68,8 +68,6 @@ public class PlayerEventMessage extends Message
 
 	public static Message create(String msgName, String content)
 	{
-		Message message = new PlayerEventMessage(msgName,content);
-		
-		return message;			
+		return new PlayerEventMessage(msgName, content);
 	}
 }

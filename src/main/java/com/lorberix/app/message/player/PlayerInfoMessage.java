@@ -101,8 +101,6 @@ public class PlayerInfoMessage extends Message {
 	}
 
 	public static Message create(String msgName, String content) {
-		Message message = new PlayerInfoMessage(msgName, content);
-
-		return message;
+		return new PlayerInfoMessage(msgName, content);
 	}
 }

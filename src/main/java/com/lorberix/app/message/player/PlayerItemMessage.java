@@ -46,8 +46,6 @@ public class PlayerItemMessage extends Message {
 	}
 
 	public static Message create(String msgName, String content) {
-		Message message = new PlayerItemMessage(msgName, content);
-
-		return message;
+		return new PlayerItemMessage(msgName, content);
 	}
 }
