@@ -371,45 +371,45 @@ public class LoginActivity extends Activity {
 
     private void initView() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
     private void  findViewsById() {
-        edtLoginUserName = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_username", "id"));
-        edtLoginPassword = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_password", "id"));
-        btnLogin = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_login", "id"));
-        btnFacebookLogin = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_facebook_login", "id"));
-        btnGuestLogin = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_guest_login", "id"));
-        btnGoToRegister = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_register", "id"));
-        chkLoginRemember = (CheckBox) findViewById(BaseUtils.getResourceId(getApplicationContext(), "chk_remember", "id"));
-        chkLoginAutoLogin = (CheckBox) findViewById(BaseUtils.getResourceId(getApplicationContext(), "chk_autologin", "id"));
+        edtLoginUserName = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_username", "id"));
+        edtLoginPassword = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_password", "id"));
+        btnLogin = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_login", "id"));
+        btnFacebookLogin = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_facebook_login", "id"));
+        btnGuestLogin = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_guest_login", "id"));
+        btnGoToRegister = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_register", "id"));
+        chkLoginRemember = findViewById(BaseUtils.getResourceId(getApplicationContext(), "chk_remember", "id"));
+        chkLoginAutoLogin = findViewById(BaseUtils.getResourceId(getApplicationContext(), "chk_autologin", "id"));
         // find the login layout
-        loginSection = (LinearLayout) findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_login_section", "id"));
-        btnGoBackLogin = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_goback_login", "id"));
-        btnGoBackLogin2 = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_goback_login2", "id"));
+        loginSection = findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_login_section", "id"));
+        btnGoBackLogin = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_goback_login", "id"));
+        btnGoBackLogin2 = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_goback_login2", "id"));
         //Register form
-        edtRegUserName = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_username", "id"));
-        edtRegPassword = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_password", "id"));
-        edtRegConfirmPassword = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_confirmed_password", "id"));
-        btnRegister = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_register_submit", "id"));
+        edtRegUserName = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_username", "id"));
+        edtRegPassword = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_password", "id"));
+        edtRegConfirmPassword = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_reg_confirmed_password", "id"));
+        btnRegister = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_register_submit", "id"));
         //find the register layout
-        regSection = (LinearLayout) findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_register_section", "id"));
+        regSection = findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_register_section", "id"));
         regSection.setVisibility(View.GONE);
         //find the bind layout
-        bindSection = (LinearLayout) findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_binduser_section", "id"));
+        bindSection = findViewById(BaseUtils.getResourceId(getApplicationContext(), "layout_binduser_section", "id"));
         bindSection.setVisibility(View.GONE);
 
-        edtBindUserName = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_username", "id"));
-        edtBindPassword = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_password", "id"));
-        edtBindEmail = (EditText) findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_email", "id"));
-        btnBindUser = (Button) findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_bind_submit", "id"));
+        edtBindUserName = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_username", "id"));
+        edtBindPassword = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_password", "id"));
+        edtBindEmail = findViewById(BaseUtils.getResourceId(getApplicationContext(), "txt_bind_email", "id"));
+        btnBindUser = findViewById(BaseUtils.getResourceId(getApplicationContext(), "btn_bind_submit", "id"));
     }
 
     private void setEventListener() {

@@ -1540,11 +1540,11 @@ public class QuaneDexSDK {
     /**
      * Call Server API to get the user access key for current web session
      * @param context Application or Activity context
-     * @param accoundId QuaneDex User Account Id
+     * @param accountId QuaneDex User Account Id
      * @param callbackListener Result handler
      * @throws SDKCallbackListenerNullException The exception of result handler is null
      */
-    public void getWebAccessKey(Context context, final String accoundId, SDKCallbackListener<JSONObject> callbackListener) throws SDKCallbackListenerNullException {
+    public void getWebAccessKey(Context context, final String accountId, SDKCallbackListener<JSONObject> callbackListener) throws SDKCallbackListenerNullException {
         // Check context
         if (context == null) {
             try {
@@ -1565,7 +1565,7 @@ public class QuaneDexSDK {
 
         mContext = context;
 
-        if(BaseUtils.isNullOrEmpty(accoundId)) {
+        if(BaseUtils.isNullOrEmpty(accountId)) {
             throw new SDKCallbackListenerNullException("The account_id of getWebAccessKey method cannot be null.");
         }
 
@@ -1578,7 +1578,7 @@ public class QuaneDexSDK {
 
             //data
             JSONObject jObject = new JSONObject ();
-            jObject.put("account_id",	  accoundId);
+            jObject.put("account_id",	  accountId);
 
             jParent.put("data", jObject);
 

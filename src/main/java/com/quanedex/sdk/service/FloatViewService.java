@@ -80,7 +80,7 @@ public class FloatViewService extends Service {
 	private boolean mIsTouchedOnCircleView = false;
 	private boolean mIsCircleViewOnRightSide = false;
 	private boolean mIsMenuExpanded = false;
-	private int[] mArrLoacation = {0, 0};
+	private int[] mArrLocation = {0, 0};
 	
 	private Timer mTimer;
 	private TimerTask mTimerTask;
@@ -96,7 +96,7 @@ public class FloatViewService extends Service {
 	@SuppressLint("InflateParams")
 	private void createFloatView() {
 		
-		sharedData = getSharedPreferences("QUANEDEX_GAME_INFO", 0); //0 for private mode
+		sharedData = getSharedPreferences("QUANEDEX_GAME_INFO", Context.MODE_PRIVATE);
 		mFacebookUrl = sharedData.getString("facebook_url", QuaneDexSDK.getInstance().getDefaultUrl()); //return default value if facebook url is null
 		mWebsiteUrl = sharedData.getString("website_url", QuaneDexSDK.getInstance().getDefaultUrl());
 		mGiftpackUrl = sharedData.getString("giftpack_url", QuaneDexSDK.getInstance().getDefaultUrl());
@@ -106,7 +106,7 @@ public class FloatViewService extends Service {
 		//generate unique id
 		uuid = new DeviceUuidFactory(getApplicationContext());
 		
-		sharedData = getSharedPreferences("USER_INFO", 0);
+		sharedData = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		guestId = sharedData.getString("guestId", uuid.getDeviceUuid().toString()).trim(); //device uuid if no guest id is saved
 		
 		//initialize DES Utils with seed.
@@ -199,7 +199,7 @@ public class FloatViewService extends Service {
 							
 							if (xMove <= 5 && yMove <= 5) { //check if moving value is too small or not
 								mIsCircleViewMoveMode = false;
-								mFloatCircleImgButton.getLocationOnScreen(mArrLoacation);
+								mFloatCircleImgButton.getLocationOnScreen(mArrLocation);
 							} else {
 								mIsCircleViewMoveMode = true;
 								updateViewPosition();							
@@ -598,9 +598,9 @@ public class FloatViewService extends Service {
 	 * Get access id and access key to build the url
 	 * @param ctx
 	 */
-	private void getWebAccessKey(Context ctx, String accoundId) {
+	private void getWebAccessKey(Context ctx, String accountId) {
 		try {
-			QuaneDexSDK.getInstance().getWebAccessKey(ctx, accoundId, new SDKCallbackListener<JSONObject>() {
+			QuaneDexSDK.getInstance().getWebAccessKey(ctx, accountId, new SDKCallbackListener<JSONObject>() {
 				
 				@Override
 				public void callback(int code, JSONObject result) {
@@ -696,9 +696,9 @@ public class FloatViewService extends Service {
 			public void onClick(DialogInterface dialog, int which) {
 				InputDialog d = (InputDialog)dialog;
 
-			    EditText edtUserName = (EditText)d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_username", "id"));
-			    EditText edtPassword = (EditText)d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_password", "id"));
-			    EditText edtEmail = (EditText)d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_email", "id"));
+			    EditText edtUserName = d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_username", "id"));
+			    EditText edtPassword = d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_password", "id"));
+			    EditText edtEmail = d.findViewById(BaseUtils.getResourceId(d.getContext(), "txt_dialog_email", "id"));
 				if (edtUserName.getText().length() < 1) {
 					Toast.makeText(ctx, BaseUtils.getResourceId(d.getContext(), "error_no_username_pwd", "string"), Toast.LENGTH_LONG).show();
 				}
