@@ -77,7 +77,7 @@ public class MessageHandlersTest {
 
     @Test
     public void getInfoAnswersTheConfig() throws Exception {
-        GameServer.setList("{\"words\":[\"u3\"]}");
+        GameServer.setList("{\"words\":[\"first-run\"]}");
         MessageUtility.receiveMessageFromUnity("emtGetInfo", "{}");
 
         List<JSONObject> answers = sent("emtGetInfo");
@@ -93,7 +93,7 @@ public class MessageHandlersTest {
         assertEquals("1.0", info.getString("appVersion"));
         assertEquals("com.lorberix.app", info.getString("packageName"));
         // The mask-word handler answers the same message; let its request finish.
-        assertTrue(MainThread.runUntil(() -> maskWordsWith("u3") == 1, 10000));
+        assertTrue(MainThread.runUntil(() -> maskWordsWith("first-run") == 1, 10000));
     }
 
     @Test
@@ -134,10 +134,10 @@ public class MessageHandlersTest {
 
     @Test
     public void playerEventIsPostedToTheLogServer() {
-        MessageUtility.receiveMessageFromUnity("emtPlayerEvent", "{\"eventId\":1,\"eventName\":\"tutorial-u6\","
+        MessageUtility.receiveMessageFromUnity("emtPlayerEvent", "{\"eventId\":1,\"eventName\":\"tutorial-intro\","
                 + "\"eventComment\":\"step 1\",\"eventType\":\"eetMission\",\"eventState\":\"eesStart\"}");
 
-        Map<String, String> post = postedWith("api.Point!stepStart", "title", "tutorial-u6");
+        Map<String, String> post = postedWith("api.Point!stepStart", "title", "tutorial-intro");
         assertEquals("eetMission", post.get("step"));
         assertEquals("step 1", post.get("comment"));
         assertEquals("eesStart", post.get("state"));
@@ -150,9 +150,9 @@ public class MessageHandlersTest {
     @Test
     public void sdkErrorLogIsPostedAsErrorLog() {
         MessageUtility.receiveMessageFromUnity("emtSdkErrorLog",
-                "{\"errorType\":2,\"errorCode\":\"E-u7\",\"errorContent\":\"texture missing\"}");
+                "{\"errorType\":2,\"errorCode\":\"E-texture\",\"errorContent\":\"texture missing\"}");
 
-        Map<String, String> post = postedWith("api.Error!setError", "error_code", "E-u7");
+        Map<String, String> post = postedWith("api.Error!setError", "error_code", "E-texture");
         assertEquals("2", post.get("type"));
         assertEquals("texture missing", post.get("content"));
         assertEquals("102", post.get("gid"));
